@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         img_ten_lock = (ImageView) findViewById(R.id.img_ten_lock);
         img_eleven_lock = (ImageView) findViewById(R.id.img_eleven_lock);
         img_twelve_lock = (ImageView) findViewById(R.id.img_twelve_lock);
-        // img_left, img_right and tiles seven to twelve get this listener too, but onClick has no
+        // img_left, img_right and tiles eight to twelve get this listener too, but onClick has no
         // case for them, so clicking them does nothing.
         img_left.setOnClickListener(this);
         img_right.setOnClickListener(this);
@@ -232,6 +232,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Common.task = "6";
                 Intent i6 = new Intent(MainActivity.this, PlayActivity.class);
                 startActivity(i6);
+                break;
+
+            case R.id.img_seven:
+                Common.task = "7";
+                Intent i7 = new Intent(MainActivity.this, PlayActivity.class);
+                startActivity(i7);
                 break;
         }
     }

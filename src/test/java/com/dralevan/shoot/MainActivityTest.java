@@ -192,17 +192,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tilesOneToSixOpenTheirLevel() throws Exception {
+    public void tilesOneToSevenOpenTheirLevel() throws Exception {
+        saveTask("6");
         MainActivity a = launch();
         ImageView[] tiles = tiles(a);
 
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < 7; i++) {
             tiles[i].performClick();
             assertEquals(String.valueOf(i + 1), Common.task);
             assertEquals(PlayActivity.class.getName(),
                     shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         }
-        tiles[6].performClick();
         a.img_left.performClick();
         a.img_right.performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
