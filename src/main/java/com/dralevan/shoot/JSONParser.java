@@ -18,8 +18,9 @@ public class JSONParser {
 
     /** GETs the URL and parses the body. A failed request or a body that isn't JSON gives an empty object. */
     public JSONObject getJSONFromUrl(String url) {
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
             String line;
@@ -31,6 +32,10 @@ public class JSONParser {
         } catch (IOException | JSONException e) {
             Log.e("JSONParser", "Error reading " + url, e);
             return new JSONObject();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 }

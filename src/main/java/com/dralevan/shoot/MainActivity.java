@@ -391,6 +391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected String doInBackground(String... arg0) {
 
+            HttpURLConnection conn = null;
             try {
 
                 URL url = new URL(url_ads);
@@ -401,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 Log.e("params", postDataParams.toString());
 
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 // Both timeouts are 15000 ms, so a stalled server ends the task with an
                 // "Exception:" result after about 15 seconds.
                 conn.setReadTimeout(15000 /*milliseconds*/);
@@ -446,6 +447,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             } catch (Exception e) {
                 return new String("Exception: " + e.getMessage());
+            } finally {
+                // Closes the connection and its streams on every path, errors included.
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
