@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Created here so that ImpressionAds can give it an ad unit id once the ad list arrives.
         interstitialAd = new InterstitialAd(this);
 
-        imageView = (ImageView) findViewById(R.id.imageView);
+        imageView = findViewById(R.id.imageView);
         imageView.setAlpha(0.5f);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        imageView2 = (ImageView) findViewById(R.id.imageView2);
+        imageView2 = findViewById(R.id.imageView2);
         imageView2.setAlpha(0.5f);
         imageView2.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -146,31 +146,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initViews() {
 
-        img_left = (ImageView) findViewById(R.id.img_left);
-        img_right = (ImageView) findViewById(R.id.img_right);
-        img_one = (ImageView) findViewById(R.id.img_one);
-        img_two = (ImageView) findViewById(R.id.img_two);
-        img_three = (ImageView) findViewById(R.id.img_three);
-        img_four = (ImageView) findViewById(R.id.img_four);
-        img_five = (ImageView) findViewById(R.id.img_five);
-        img_six = (ImageView) findViewById(R.id.img_six);
-        img_seven = (ImageView) findViewById(R.id.img_seven);
-        img_eight = (ImageView) findViewById(R.id.img_eight);
-        img_nine = (ImageView) findViewById(R.id.img_nine);
-        img_ten = (ImageView) findViewById(R.id.img_ten);
-        img_eleven = (ImageView) findViewById(R.id.img_eleven);
-        img_twelve = (ImageView) findViewById(R.id.img_twelve);
-        img_two_lock = (ImageView) findViewById(R.id.img_two_lock);
-        img_three_lock = (ImageView) findViewById(R.id.img_three_lock);
-        img_four_lock = (ImageView) findViewById(R.id.img_four_lock);
-        img_four_five_lock = (ImageView) findViewById(R.id.img_four_five_lock);
-        img_four_six_lock = (ImageView) findViewById(R.id.img_four_six_lock);
-        img_seven_lock = (ImageView) findViewById(R.id.img_seven_lock);
-        img_eight_lock = (ImageView) findViewById(R.id.img_eight_lock);
-        img_nine_lock = (ImageView) findViewById(R.id.img_nine_lock);
-        img_ten_lock = (ImageView) findViewById(R.id.img_ten_lock);
-        img_eleven_lock = (ImageView) findViewById(R.id.img_eleven_lock);
-        img_twelve_lock = (ImageView) findViewById(R.id.img_twelve_lock);
+        img_left = findViewById(R.id.img_left);
+        img_right = findViewById(R.id.img_right);
+        img_one = findViewById(R.id.img_one);
+        img_two = findViewById(R.id.img_two);
+        img_three = findViewById(R.id.img_three);
+        img_four = findViewById(R.id.img_four);
+        img_five = findViewById(R.id.img_five);
+        img_six = findViewById(R.id.img_six);
+        img_seven = findViewById(R.id.img_seven);
+        img_eight = findViewById(R.id.img_eight);
+        img_nine = findViewById(R.id.img_nine);
+        img_ten = findViewById(R.id.img_ten);
+        img_eleven = findViewById(R.id.img_eleven);
+        img_twelve = findViewById(R.id.img_twelve);
+        img_two_lock = findViewById(R.id.img_two_lock);
+        img_three_lock = findViewById(R.id.img_three_lock);
+        img_four_lock = findViewById(R.id.img_four_lock);
+        img_four_five_lock = findViewById(R.id.img_four_five_lock);
+        img_four_six_lock = findViewById(R.id.img_four_six_lock);
+        img_seven_lock = findViewById(R.id.img_seven_lock);
+        img_eight_lock = findViewById(R.id.img_eight_lock);
+        img_nine_lock = findViewById(R.id.img_nine_lock);
+        img_ten_lock = findViewById(R.id.img_ten_lock);
+        img_eleven_lock = findViewById(R.id.img_eleven_lock);
+        img_twelve_lock = findViewById(R.id.img_twelve_lock);
         // img_left, img_right and tiles eight to twelve get this listener too, but onClick has no
         // case for them, so clicking them does nothing.
         img_left.setOnClickListener(this);
