@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     JSONArray jsonArray = null;
     String android_id;
     private LinearLayout adViewContainer2;
-    private LinearLayout linearLayout;
+    private LinearLayout adViewContainer;
     AdView mAdView;
     AdView mAdView1;
     InterstitialAd mInterstitialAd;
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         urlsessionclear = Common.app+"/api/apiusers/AppOnDate?uid=" +
                 sessionManagerLogin.getKEY_UId();
 
-        linearLayout = findViewById(R.id.adViewContainer);
+        adViewContainer = findViewById(R.id.adViewContainer);
         mAdView = new AdView(MainActivity.this);
 
         relativeLayout2 = findViewById(R.id.relativeLayout2);
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // are marked as test requests.
                             AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice(android_id).build();
                             mAdView.loadAd(adRequest);
-                            linearLayout.addView(mAdView);
+                            adViewContainer.addView(mAdView);
 
                             mAdView1.setAdSize(AdSize.SMART_BANNER);
                             mAdView1.setAdUnitId(bannerid);
