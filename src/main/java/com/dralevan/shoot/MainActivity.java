@@ -273,9 +273,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected JSONObject doInBackground(String... params) {
 
-            JSONParser jParser = new JSONParser();
-            JSONObject json = jParser.getJSONFromUrl(urlsessionclear);
-            return json;
+            return new JSONParser().getJSONFromUrl(urlsessionclear);
         }
 
         @Override
@@ -443,10 +441,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     // Error results such as "false : 500" are not JSON. onPostExecute then throws
                     // JSONException, logs it, and loads no ads.
-                    return new String("false : " + responseCode);
+                    return "false : " + responseCode;
                 }
             } catch (Exception e) {
-                return new String("Exception: " + e.getMessage());
+                return "Exception: " + e.getMessage();
             } finally {
                 // Closes the connection and its streams on every path, errors included.
                 if (conn != null) {
