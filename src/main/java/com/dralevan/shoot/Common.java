@@ -15,7 +15,7 @@ public class Common {
     /** The server's base URL: by default the server replacement in stubs/ on this machine. */
     public static String app = "http://localhost:8080";
 
-    /** The level chosen on the home screen, "1" to "6". */
+    /** The level chosen on the home screen, "1" to "7". */
     public static String task;
 
     /** Form-encodes the object's pairs as key=value joined by &, URL-encoded as UTF-8. */
